@@ -77,6 +77,20 @@ public class ContactFragment extends Fragment {
         context = getContext();
         networkUtils = new NetworkUtils(getContext());
         initView();
+        getContacts = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                contactProvider = new MyContactProvider(context);
+                contacts = contactProvider.getContacts();
+                displayAllContacts();
+            }
+        });
+        if (haveStoragePermission()) {
+            showDialog(true, getString(R.string.ladekontakte));
+            getContacts.start();
+        } else {
+            requestForStoragePermission();
+        }
 
         return view;
     }
@@ -86,6 +100,12 @@ public class ContactFragment extends Fragment {
         uploadButton = (FloatingActionButton) view.findViewById(R.id.uploadButton);
         // Starts hidden. The button is later handed to ContactAdapter together with the list.
         uploadButton.hide();
+        uploadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendSelectedContacts();
+            }
+        });
         contactListView = (ListView) view.findViewById(R.id.listViewContacts);
         String[] sort = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z"};

@@ -1,5 +1,6 @@
 package de.belsarex.nlc21cm21.fragments;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import de.belsarex.nlc21cm21.MainActivity;
 import de.belsarex.nlc21cm21.R;
 import de.belsarex.nlc21cm21.objects.Contact;
 import de.belsarex.nlc21cm21.servercalls.UploadAsyncTask;
 import de.belsarex.nlc21cm21.utils.AESCrypt;
+import de.belsarex.nlc21cm21.utils.MyContactProvider;
 import de.belsarex.nlc21cm21.utils.NetworkUtils;
 
 import java.security.GeneralSecurityException;
@@ -44,12 +48,31 @@ public class ImportContactsFragment extends Fragment {
         networkUtils = new NetworkUtils(getContext());
         ConstraintLayout allContacts = view.findViewById(R.id.all_contacts);
         ConstraintLayout pickContacts = view.findViewById(R.id.pick_contacts);
+        allContacts.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCheckDialog();
+            }
+        });
+        pickContacts.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.openAction("contacts", null);
+            }
+        });
 
         return view;
     }
 
     private void uploadAllContacts() {
         showDialog(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                contacts = new MyContactProvider(getContext()).getContacts();
+                startUpload();
+            }
+        }).start();
     }
 
     private void startUpload() {
@@ -130,11 +153,23 @@ public class ImportContactsFragment extends Fragment {
     }
 
     private void requestForContactPermission() {
-
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            uploadAllContacts();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQ_PERMISSIONS);
+        }
     }
 
     private void showCheckDialog() {
-
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.alle_kontakte_hochladen)
+                .setPositiveButton(R.string.ja, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        requestForContactPermission();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     @Override
