@@ -16,6 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One POST to the server, as the login, ticketing and upload tasks send it: the status code, the
@@ -43,9 +44,11 @@ class ServerRequest {
                 }
             }
             request.code = urlConnection.getResponseCode();
-            List<String> setCookies = urlConnection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null) {
-                request.cookies.addAll(setCookies);
+            for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet()) {
+                // Header names are case-insensitive; the map's keys are as the server wrote them.
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    request.cookies.addAll(header.getValue());
+                }
             }
             InputStream in = request.code < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
             if (in != null) {
