@@ -1,0 +1,106 @@
+package de.belsarex.nlc21cm21;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import de.belsarex.nlc21cm21.database.AppDatabase;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the stand-in server's URL (STUB_URL, set by .ci/run), waiting for the
+ * app's background work, a login through the app's own LoginActivity, and a fresh database.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static String stubUrl() {
+        String url = System.getenv("STUB_URL");
+        assertNotNull("STUB_URL must name the running stand-in server (see README)", url);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /** Points the app at the stand-in server, as ServerChoiceActivity does for a real one. */
+    static void useStub() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("SERVER", stubUrl()).commit();
+    }
+
+    /** Runs the main looper until the condition holds; the app's threads and tasks go on meanwhile. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app's background work run for a while, for checks that something did not happen. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in to the stand-in through LoginActivity and returns the intent it opens MainActivity
+     * with.
+     */
+    static Intent login() {
+        useStub();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.password)).setText("demo123");
+        login.findViewById(R.id.login_button).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("the main screen", () -> login.isFinishing());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        while (main != null && !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(main);
+        return main;
+    }
+
+    /** The app keeps one database per process; each test starts on a new one. */
+    static void resetDatabase() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Room refuses the main thread, as the app's own code never uses it for the database. */
+    static <T> T inBackground(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+}
