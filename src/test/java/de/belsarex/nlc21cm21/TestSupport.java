@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.belsarex.nlc21cm21.database.AppDatabase;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -127,6 +130,23 @@ final class TestSupport {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list that holds the view with this text. */
+    static View rowOf(Activity activity, String text) {
+        waitFor("\"" + text + "\"", () -> findText(activity.getWindow().getDecorView(), text) != null);
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The folder the app downloads its videos to, made for a test's files. */
+    static File videoFolder() {
+        File folder = new File("/sdcard/Android/data/de.belsarex.nlc21cm21/files/");
+        folder.mkdirs();
+        return folder;
     }
 
     /** The app keeps one database per process; each test starts on a new one. */
