@@ -32,25 +32,25 @@ import java.util.function.BooleanSupplier;
  * What the tests share: the stand-in server's URL (STUB_URL, set by .ci/run), waiting for the
  * app's background work, a login through the app's own LoginActivity, and a fresh database.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
-    static String stubUrl() {
+    public static String stubUrl() {
         String url = System.getenv("STUB_URL");
         assertNotNull("STUB_URL must name the running stand-in server (see README)", url);
         return url.endsWith("/") ? url : url + "/";
     }
 
     /** Points the app at the stand-in server, as ServerChoiceActivity does for a real one. */
-    static void useStub() {
+    public static void useStub() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("SERVER", stubUrl()).commit();
     }
 
     /** Runs the main looper until the condition holds; the app's threads and tasks go on meanwhile. */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +67,7 @@ final class TestSupport {
     }
 
     /** Lets the app's background work run for a while, for checks that something did not happen. */
-    static void settle() {
+    public static void settle() {
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +83,7 @@ final class TestSupport {
      * Logs in to the stand-in through LoginActivity and returns the intent it opens MainActivity
      * with.
      */
-    static Intent login() {
+    public static Intent login() {
         useStub();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("demo");
@@ -100,7 +100,7 @@ final class TestSupport {
     }
 
     /** The shown view whose text is the given one, or null. */
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         }
@@ -117,12 +117,12 @@ final class TestSupport {
     }
 
     /** Waits until a view with this text shows in the activity, then taps it. */
-    static void tapText(Activity activity, String text) {
+    public static void tapText(Activity activity, String text) {
         tapText(activity.getWindow().getDecorView(), text);
     }
 
     /** Waits until a view with this text shows under root, then taps it or the row that holds it. */
-    static void tapText(View root, String text) {
+    public static void tapText(View root, String text) {
         waitFor("\"" + text + "\"", () -> findText(root, text) != null);
         View view = findText(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -133,7 +133,7 @@ final class TestSupport {
     }
 
     /** The row of a list that holds the view with this text. */
-    static View rowOf(Activity activity, String text) {
+    public static View rowOf(Activity activity, String text) {
         waitFor("\"" + text + "\"", () -> findText(activity.getWindow().getDecorView(), text) != null);
         View view = findText(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -143,21 +143,21 @@ final class TestSupport {
     }
 
     /** The folder the app downloads its videos to, made for a test's files. */
-    static File videoFolder() {
+    public static File videoFolder() {
         File folder = new File("/sdcard/Android/data/de.belsarex.nlc21cm21/files/");
         folder.mkdirs();
         return folder;
     }
 
     /** The app keeps one database per process; each test starts on a new one. */
-    static void resetDatabase() throws Exception {
+    public static void resetDatabase() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     /** Room refuses the main thread, as the app's own code never uses it for the database. */
-    static <T> T inBackground(Callable<T> work) throws Exception {
+    public static <T> T inBackground(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import de.belsarex.nlc21cm21.TestSupport;
 import de.belsarex.nlc21cm21.objects.Report;
 
 import org.junit.Before;
@@ -13,11 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDaoTest {
@@ -26,15 +24,9 @@ public class ReportDaoTest {
 
     @Before
     public void newDatabase() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetDatabase();
         Context context = RuntimeEnvironment.getApplication();
         dao = AppDatabase.getInstance(context).reportDao();
-    }
-
-    private static <T> T run(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private static Report report(String id, String type, String title) {
@@ -48,29 +40,29 @@ public class ReportDaoTest {
 
     @Test
     public void typesAreListedOnceAndReportsFoundByTypeAndId() throws Exception {
-        run(() -> {
+        TestSupport.inBackground(() -> {
             dao.insertReportList(new Report[]{report("1", "A", "eins"), report("2", "B", "zwei"), report("3", "A", "drei")});
             return null;
         });
 
-        assertEquals(Arrays.asList("A", "B"), run(() -> dao.getReportTypes()));
-        List<Report> typeA = run(() -> dao.getReportsByTpe("A"));
+        assertEquals(Arrays.asList("A", "B"), TestSupport.inBackground(() -> dao.getReportTypes()));
+        List<Report> typeA = TestSupport.inBackground(() -> dao.getReportsByTpe("A"));
         assertEquals(2, typeA.size());
-        assertEquals("zwei", run(() -> dao.getReportByID("2")).getTitle());
-        assertNull(run(() -> dao.getReportByID("4")));
+        assertEquals("zwei", TestSupport.inBackground(() -> dao.getReportByID("2")).getTitle());
+        assertNull(TestSupport.inBackground(() -> dao.getReportByID("4")));
     }
 
     @Test
     public void aNewListReplacesTheStoredOneInFull() throws Exception {
-        run(() -> {
+        TestSupport.inBackground(() -> {
             dao.insertReportList(new Report[]{report("1", "A", "eins"), report("2", "B", "zwei")});
             dao.deleteAllReports();
             dao.insertReportList(new Report[]{report("2", "C", "zwei neu")});
             return null;
         });
 
-        assertEquals(Arrays.asList("C"), run(() -> dao.getReportTypes()));
-        assertNull(run(() -> dao.getReportByID("1")));
-        assertEquals("zwei neu", run(() -> dao.getReportByID("2")).getTitle());
+        assertEquals(Arrays.asList("C"), TestSupport.inBackground(() -> dao.getReportTypes()));
+        assertNull(TestSupport.inBackground(() -> dao.getReportByID("1")));
+        assertEquals("zwei neu", TestSupport.inBackground(() -> dao.getReportByID("2")).getTitle());
     }
 }
