@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import de.belsarex.nlc21cm21.fragments.ContactFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +72,13 @@ public class ContactsTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals("4 Kontakte empfangen", uploadResult());
+    }
+
+    @Test
+    public void pickContactsOpensTheContactList() {
+        MainActivity.openAction("importcontacts", null);
+        TestSupport.tapText(activity, activity.getString(R.string.kontakte_auswaehlen));
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactFragment);
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +124,22 @@ public class TicketingTest {
         callback.barcodeResult(result);
         TestSupport.settle();
         assertEquals("Zutritt gewährt", text(activity, R.id.status_message));
+    }
+
+    @Test
+    public void noAnswerFromTheServerShowsTheAppsError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        TicketingScannerActivity activity = scanner();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("SERVER", "http://127.0.0.1:" + closedPort + "/").commit();
+        activity.findViewById(R.id.toggle_input_button).performClick();
+        ((EditText) activity.findViewById(R.id.ticket_id_edittext)).setText("T-100");
+        activity.findViewById(R.id.sendIdButton).performClick();
+
+        TestSupport.waitFor("the error", () -> activity.getString(R.string.fehler).equals(text(activity, R.id.status_message)));
+        assertEquals(ContextCompat.getColor(activity, R.color.ticket_error), background(activity));
     }
 }
