@@ -35,7 +35,7 @@ public class LoginActivityTest {
 
         LoginDTO login = (LoginDTO) main.getSerializableExtra("loginDTO");
         assertEquals("PK-7f3a9c21", login.getPublicKey());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Robolectric.buildActivity(LoginActivity.class).get());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertTrue(prefs.getString("PHPSESSID", "").matches("PHPSESSID=\\w+"));
         assertEquals("FE_USER_AUTH=demo", prefs.getString("FE_USER_AUTH", ""));
         assertEquals("APP-PUBLICKEY=PK-7f3a9c21", prefs.getString("APP-PUBLICKEY", ""));
