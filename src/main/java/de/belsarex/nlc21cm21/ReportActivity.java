@@ -168,7 +168,7 @@ public class ReportActivity extends AppCompatActivity {
 
                 switch (which) {
                     case 0:
-                        shareImage(Globals.getBaseUrl(ReportActivity.this) + report.getCompositSrc(),getApplicationContext());
+                        shareImage(Globals.getBaseUrl(ReportActivity.this) + report.getCompositSrc(),ReportActivity.this);
                         break;
                     case 1:
                         shareLink(ReportActivity.this, report.getShareLink());
@@ -254,7 +254,7 @@ public class ReportActivity extends AppCompatActivity {
                 .setAllowedOverRoaming(false)
                 .setTitle(getString(R.string.download))
                 .setDescription("LR")
-                .setDestinationInExternalPublicDir("/LR-Images", "fileName.jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "LR-Images/fileName.jpg");
 
         mgr.enqueue(request);
     }
