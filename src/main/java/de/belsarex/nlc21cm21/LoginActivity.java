@@ -68,6 +68,8 @@ public class LoginActivity extends AppCompatActivity {
                 subscribeTopics(response);
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 intent.putExtra("loginDTO", response);
+                intent.putExtra("action_type", getIntent().getStringExtra("action_type"));
+                intent.putExtra("action_value", getIntent().getStringExtra("action_value"));
                 startActivity(intent);
                 finish();
             }

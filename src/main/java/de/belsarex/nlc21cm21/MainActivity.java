@@ -41,8 +41,12 @@ public class MainActivity extends AppCompatActivity {
             loginDTO = (LoginDTO) getIntent().getSerializableExtra("loginDTO");
         }
         if (loginDTO == null) {
-            // No login in this process: the menus are unknown, so the user logs in first.
-            startActivity(new Intent(this, LoginActivity.class));
+            // No login in this process: the menus are unknown, so the user logs in first; a
+            // notification's action waits for the login.
+            Intent login = new Intent(this, LoginActivity.class);
+            login.putExtra("action_type", getIntent().getStringExtra("action_type"));
+            login.putExtra("action_value", getIntent().getStringExtra("action_value"));
+            startActivity(login);
             finish();
             return;
         }

@@ -84,8 +84,13 @@ public final class TestSupport {
      * with.
      */
     public static Intent login() {
+        return login(null);
+    }
+
+    /** Logs in through LoginActivity started with this intent, as the app started it. */
+    public static Intent login(Intent start) {
         useStub();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("demo");
         ((EditText) login.findViewById(R.id.password)).setText("demo123");
         login.findViewById(R.id.login_button).performClick();

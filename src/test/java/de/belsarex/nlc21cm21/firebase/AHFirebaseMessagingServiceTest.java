@@ -8,11 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import de.belsarex.nlc21cm21.LoginActivity;
 import de.belsarex.nlc21cm21.MainActivity;
 import de.belsarex.nlc21cm21.R;
 import de.belsarex.nlc21cm21.TestSupport;
@@ -57,6 +59,24 @@ public class AHFirebaseMessagingServiceTest {
         TestSupport.waitFor("the group's videos", () -> VideoFragment.isVideoListVisible()
                 && "Training".equals(String.valueOf(opened.getSupportActionBar().getSubtitle())));
         assertEquals(2, ((RecyclerView) opened.findViewById(R.id.video_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapWithNoLoginInTheProcessOpensItsActionAfterTheLogin() {
+        Bundle message = new Bundle();
+        message.putString("title", "Termine");
+        message.putString("action_type", "webview");
+        message.putString("action_value", "page.html");
+        Intent[] tap = shadowOf(receive(message).contentIntent).getSavedIntents();
+
+        MainActivity.loginDTO = null;
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, tap[tap.length - 1]).setup().get();
+        Intent login = shadowOf(first).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, TestSupport.login(login)).setup().get();
+        WebView page = opened.findViewById(R.id.webview);
+        assertEquals(TestSupport.stubUrl() + "page.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
