@@ -6,9 +6,6 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import de.belsarex.nlc21cm21.Globals;
 import de.belsarex.nlc21cm21.LoginActivity;
 import de.belsarex.nlc21cm21.objects.LoginDTO;
@@ -35,14 +32,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, ServerRequest> {
 
     @Override
     protected void onPostExecute(ServerRequest request) {
-        LoginDTO login = null;
-        if (request.code == 200) {
-            try {
-                login = new Gson().fromJson(request.body, LoginDTO.class);
-            } catch (JsonSyntaxException exc) {
-                exc.printStackTrace();
-            }
-        }
+        LoginDTO login = request.json(LoginDTO.class);
         if (login == null || login.getPublicKey() == null) {
             listener.onFailure(request.message(activity));
             return;

@@ -2,8 +2,10 @@ package de.belsarex.nlc21cm21.servercalls;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import de.belsarex.nlc21cm21.R;
 
@@ -68,6 +70,21 @@ class ServerRequest {
             }
         }
         return request;
+    }
+
+    /**
+     * The body of a 200 answer read as the given class, or null for any other answer or a body
+     * that is no such JSON.
+     */
+    <T> T json(Class<T> type) {
+        if (code == 200) {
+            try {
+                return new Gson().fromJson(body, type);
+            } catch (JsonSyntaxException exc) {
+                exc.printStackTrace();
+            }
+        }
+        return null;
     }
 
     /**

@@ -3,9 +3,6 @@ package de.belsarex.nlc21cm21.servercalls;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import de.belsarex.nlc21cm21.TicketingScannerActivity;
 import de.belsarex.nlc21cm21.objects.TicketScanResponseDTO;
 
@@ -30,14 +27,7 @@ public class TicketingAsyncTask extends AsyncTask<String, Void, ServerRequest> {
 
     @Override
     protected void onPostExecute(ServerRequest request) {
-        TicketScanResponseDTO ticket = null;
-        if (request.code == 200) {
-            try {
-                ticket = new Gson().fromJson(request.body, TicketScanResponseDTO.class);
-            } catch (JsonSyntaxException exc) {
-                exc.printStackTrace();
-            }
-        }
+        TicketScanResponseDTO ticket = request.json(TicketScanResponseDTO.class);
         if (ticket != null) {
             listener.onSuccess(ticket);
         } else {

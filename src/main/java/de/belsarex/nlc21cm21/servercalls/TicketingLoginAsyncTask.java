@@ -3,9 +3,6 @@ package de.belsarex.nlc21cm21.servercalls;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import de.belsarex.nlc21cm21.TicketingLoginActivity;
 import de.belsarex.nlc21cm21.objects.TicketingLoginDTO;
 
@@ -29,14 +26,7 @@ public class TicketingLoginAsyncTask extends AsyncTask<String, Void, ServerReque
 
     @Override
     protected void onPostExecute(ServerRequest request) {
-        TicketingLoginDTO response = null;
-        if (request.code == 200) {
-            try {
-                response = new Gson().fromJson(request.body, TicketingLoginDTO.class);
-            } catch (JsonSyntaxException exc) {
-                exc.printStackTrace();
-            }
-        }
+        TicketingLoginDTO response = request.json(TicketingLoginDTO.class);
         if (response != null && response.getEventId() != null) {
             listener.onSuccess(response);
         } else {
