@@ -47,6 +47,8 @@ public class ReportActivity extends AppCompatActivity {
     private ImageView videoOverlay;
     private TextView reportTitle;
     private TextView reportDescr;
+    // Picasso holds a Target only weakly; this keeps the share's target until its bitmap arrives.
+    private static Target shareTarget;
     boolean isImageFitToScreen = false;
 
     @Override
@@ -217,6 +219,7 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
 
+        shareTarget = target;
         Picasso.get().load(url).into(target);
     }
 

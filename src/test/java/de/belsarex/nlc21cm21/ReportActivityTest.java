@@ -94,6 +94,7 @@ public class ReportActivityTest {
         Intent[] chooser = new Intent[1];
         // Picasso hands its result over after a batch delay on the host's clock.
         TestSupport.waitFor("the chooser", () -> {
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null;
         });
