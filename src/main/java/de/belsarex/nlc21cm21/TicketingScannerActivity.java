@@ -135,7 +135,7 @@ public class TicketingScannerActivity extends AppCompatActivity {
             @Override
             public void barcodeResult(BarcodeResult result) {
                 // Null text is skipped, and so is a repeat of lastText until a different code or a
-                // typed ID replaces it.
+                // typed ID replaces it, or until 5000 ms after it could not be validated.
                 if (result.getText() == null) {
                 } else if (result.getText().equals(lastText)) {
                 } else {
@@ -206,6 +206,7 @@ public class TicketingScannerActivity extends AppCompatActivity {
         // Offline, nothing is sent and no progress dialog is shown.
         if (!networkUtil.isConnectingToInternet()) {
             networkUtil.noNetwork(background);
+            timer.postDelayed(() -> lastText = null, 5000);
         } else {
             showDialog(true);
             new TicketingAsyncTask(TicketingScannerActivity.this, new TicketingScannerActivity.TicketScanOnComplete() {
@@ -228,6 +229,7 @@ public class TicketingScannerActivity extends AppCompatActivity {
                 public void onFailure(String errorMessage) {
                     timer.removeCallbacksAndMessages(null);
                     showErrorUI(errorMessage);
+                    timer.postDelayed(() -> lastText = null, 5000);
                     showDialog(false);
                 }
             }).execute(getTicketUrl());

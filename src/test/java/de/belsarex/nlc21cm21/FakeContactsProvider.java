@@ -18,18 +18,21 @@ import java.util.Map;
 
 /**
  * The device's contacts for the tests: four people (one with a first name only) and two groups,
- * one of them empty. Data rows are picked by their MIME type (the second selection argument), or
- * group memberships by group id (the only one); rows come in the order given here, which is the
- * order of the family names.
+ * one of them empty. Data rows are picked by each "column = ?" of the selection (the visible group
+ * taken as met); rows come in the order given here, which is the order of the family names. A
+ * contact's id differs from its raw contact's.
  */
 public class FakeContactsProvider extends ContentProvider {
 
     public static final String AUTHORITY = ContactsContract.AUTHORITY;
 
     private final List<Map<String, Object>> data = new ArrayList<>();
+    /** The cursors handed out since the provider was set up. */
+    public static final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
+        cursors.clear();
         person("4", "Dora", null, null);
         person("1", "Anna", "Adler", "0301234");
         person("2", "Ben", "Bauer", null);
@@ -51,7 +54,7 @@ public class FakeContactsProvider extends ContentProvider {
     private Map<String, Object> row(String rawContactId, String mimeType, String column, Object value) {
         Map<String, Object> row = new HashMap<>();
         row.put("raw_contact_id", rawContactId);
-        row.put("contact_id", rawContactId);
+        row.put("contact_id", "9" + rawContactId);
         row.put("mimetype", mimeType);
         row.put(column, value);
         data.add(row);
@@ -61,15 +64,18 @@ public class FakeContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         if (uri.getPath().startsWith("/groups")) {
             cursor.addRow(new Object[]{"10", "Familie"});
             cursor.addRow(new Object[]{"11", "Leer"});
             return cursor;
         }
+        String[] columns = selection.split(" = \\?( AND )?");
         for (Map<String, Object> row : data) {
-            boolean match = selectionArgs.length == 2
-                    ? selectionArgs[1].equals(row.get("mimetype"))
-                    : GroupMembership.CONTENT_ITEM_TYPE.equals(row.get("mimetype")) && selectionArgs[0].equals(row.get("data1"));
+            boolean match = true;
+            for (int i = 0; i < columns.length; i++) {
+                match &= columns[i].equals(ContactsContract.Data.IN_VISIBLE_GROUP) || selectionArgs[i].equals(row.get(columns[i]));
+            }
             if (match) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {

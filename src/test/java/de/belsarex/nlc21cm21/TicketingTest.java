@@ -108,14 +108,22 @@ public class TicketingTest {
         assertEquals(ContextCompat.getColor(activity, R.color.colorSecondaryDark), background(activity));
     }
 
-    @Test
-    public void aQrCodeIsSentOnceWhileItStaysInView() throws Exception {
-        TicketingScannerActivity activity = scanner();
+    private static BarcodeCallback scanCallback(TicketingScannerActivity activity) throws Exception {
         BarcodeView barcodeView = ((DecoratedBarcodeView) activity.findViewById(R.id.qrcodeScanner)).getBarcodeView();
         Field field = BarcodeView.class.getDeclaredField("callback");
         field.setAccessible(true);
-        BarcodeCallback callback = (BarcodeCallback) field.get(barcodeView);
-        BarcodeResult result = new BarcodeResult(new Result("T-102", null, null, BarcodeFormat.QR_CODE), null);
+        return (BarcodeCallback) field.get(barcodeView);
+    }
+
+    private static BarcodeResult qrCode(String text) {
+        return new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+    }
+
+    @Test
+    public void aQrCodeIsSentOnceWhileItStaysInView() throws Exception {
+        TicketingScannerActivity activity = scanner();
+        BarcodeCallback callback = scanCallback(activity);
+        BarcodeResult result = qrCode("T-102");
 
         callback.barcodeResult(result);
         TestSupport.waitFor("the admission", () -> "VIP".equals(text(activity, R.id.titleText)));
@@ -127,7 +135,7 @@ public class TicketingTest {
     }
 
     @Test
-    public void noAnswerFromTheServerShowsTheAppsError() throws Exception {
+    public void noAnswerFromTheServerShowsTheAppsErrorAndTheCodeCanBeScannedAgain() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -141,5 +149,10 @@ public class TicketingTest {
 
         TestSupport.waitFor("the error", () -> activity.getString(R.string.fehler).equals(text(activity, R.id.status_message)));
         assertEquals(ContextCompat.getColor(activity, R.color.ticket_error), background(activity));
+
+        TestSupport.useStub();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        scanCallback(activity).barcodeResult(qrCode("T-100"));
+        TestSupport.waitFor("the admission", () -> "Anna Muster".equals(text(activity, R.id.titleText)));
     }
 }

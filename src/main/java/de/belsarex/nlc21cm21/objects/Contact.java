@@ -485,9 +485,8 @@ public class Contact {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                // Masking with 0xFF turns the signed byte into 0..255, so byte -1 is written as ff
-                // rather than ffffffff.
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                // Two hex digits per byte, so byte 5 is written as 05 and byte -1 as ff.
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             // The hex text is returned already quoted for JSON.
             String result = "\"" + hexString.toString() + "\"";
@@ -529,12 +528,14 @@ public class Contact {
             // The last field has no trailing comma, so a field added after it needs one here.
             json = json + "\"country\":" + getCountryForJson();
             // Closes the contact object and the outer object. The step after this strips every \n
-            // and \r from the whole text, field values included.
+            // and \r from the whole text, field values included, and escapes backslashes, which
+            // only field values hold.
             json = json + "}}";
 
             // and remove unwanted characters
             json = new String(json.replace("\n", "")
-                    .replace("\r", ""));
+                    .replace("\r", "")
+                    .replace("\\", "\\\\"));
         }
         return this.json;
     }

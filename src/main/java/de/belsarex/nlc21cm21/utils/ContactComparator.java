@@ -7,8 +7,8 @@ import java.util.Comparator;
 public class ContactComparator implements Comparator<Contact> {
 
     /**
-     * Orders by last name, falling back to first name when it is null; if either side has neither,
-     * the pair counts as equal.
+     * Orders by last name, falling back to first name when it is null; contacts with neither come
+     * first.
      */
     @Override
     public int compare(Contact contact, Contact contact2) {
@@ -23,7 +23,7 @@ public class ContactComparator implements Comparator<Contact> {
         if (n1 != null && n2 != null) {
             return n1.compareTo(n2);
         } else {
-            return 0;
+            return Boolean.compare(n1 != null, n2 != null);
         }
     }
 }

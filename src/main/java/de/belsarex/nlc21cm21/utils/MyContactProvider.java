@@ -10,6 +10,7 @@ import de.belsarex.nlc21cm21.objects.Group;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class MyContactProvider {
     public void loadAllContacts() {
 
         Map<String, Contact> contactMap;
-        Map<String, Group> groupMap = new HashMap<>();
+        Map<String, Group> groupMap = new LinkedHashMap<>();
 
         groups = new ArrayList<>();
         contactMap = new HashMap<>();
@@ -91,6 +92,7 @@ public class MyContactProvider {
                 contacts.remove(contact);
             }
         }
+        cName.close();
 
         // Birthday
         String[] projectionBirthday = new String[]{
@@ -123,6 +125,7 @@ public class MyContactProvider {
                 }
             }
         }
+        cBirthday.close();
 
         // Phone
         String[] projectionPhone = new String[]{
@@ -149,6 +152,7 @@ public class MyContactProvider {
                 }
             }
         }
+        cPhone.close();
 
         // Email
         String[] projectionEmail = new String[]{
@@ -173,6 +177,7 @@ public class MyContactProvider {
                 }
             }
         }
+        cEmail.close();
 
         // IM
         String[] projectionIm = new String[]{
@@ -202,6 +207,7 @@ public class MyContactProvider {
                 }
             }
         }
+        cIm.close();
 
         // Address
         String[] projectionAddress = new String[]{
@@ -238,6 +244,7 @@ public class MyContactProvider {
                 }
             }
         }
+        cAddress.close();
 
         // Groups
         String[] projectGroups = new String[]{
@@ -257,6 +264,7 @@ public class MyContactProvider {
                 groupMap.put(c2.getString(0), group);
             }
         }
+        c2.close();
 
         // Beziehungen mappen
         groups = new ArrayList<>(groupMap.values());
@@ -264,10 +272,11 @@ public class MyContactProvider {
         for (Group group : groups) {
             // Get GroupMembers
             String[] projectionGroupMembers = new String[]{
-                    ContactsContract.Data.CONTACT_ID
+                    ContactsContract.Data.RAW_CONTACT_ID
             };
-            String selectionGroupMembers = ContactsContract.Data.DATA1 + " = ?";
-            String[] selectionGroupMembersArgs = {group.getId()};
+            String selectionGroupMembers = ContactsContract.Data.MIMETYPE + " = ? AND " +
+                    ContactsContract.Data.DATA1 + " = ?";
+            String[] selectionGroupMembersArgs = {ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, group.getId()};
 
             Cursor cGroupMembers = cr.query(ContactsContract.Data.CONTENT_URI, projectionGroupMembers, selectionGroupMembers, selectionGroupMembersArgs, null);
             while (cGroupMembers.moveToNext()) {
@@ -293,6 +302,7 @@ public class MyContactProvider {
                     group.addContact(contact);
                 }
             }
+            cGroupMembers.close();
         }
 
         // Removals are collected first because removing during the for-each would throw
@@ -310,6 +320,7 @@ public class MyContactProvider {
         // For each letter, the first contact in list order whose last name starts with it gets
         // that letter as a header. These lists are not sorted here.
         for (Group group : groups) {
+            findNoLastname = false;
             findSection(group.getContacts(), "A");
             findSection(group.getContacts(), "B");
             findSection(group.getContacts(), "C");
@@ -338,8 +349,7 @@ public class MyContactProvider {
             findSection(group.getContacts(), "Z");
         }
 
-        // The flag is shared by every findSection call and is cleared only here. The group passes
-        // above see whatever value it already had.
+        // The flag is shared by every findSection call, so it is cleared before each list's pass.
         findNoLastname = false;
         findSection(contacts, "A");
         findSection(contacts, "B");

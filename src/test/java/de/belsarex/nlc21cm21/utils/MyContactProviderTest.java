@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import de.belsarex.nlc21cm21.FakeContactsProvider;
 import de.belsarex.nlc21cm21.objects.Contact;
 import de.belsarex.nlc21cm21.objects.Group;
@@ -14,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,6 +46,22 @@ public class MyContactProviderTest {
         assertEquals(1, groups.size());
         assertEquals("Familie", groups.get(0).getTitle());
         assertEquals("Adler", groups.get(0).getContacts().get(0).getLastname());
+        for (Cursor cursor : FakeContactsProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void namelessContactsSortFirstAndTheRestByName() {
+        Contact nameless = new Contact("1");
+        Contact bauer = new Contact("2");
+        bauer.setLastname("Bauer");
+        Contact adler = new Contact("3");
+        adler.setFirstname("Adler");
+        List<Contact> list = new ArrayList<>(Arrays.asList(bauer, nameless, adler));
+
+        Collections.sort(list, new ContactComparator());
+        assertEquals(Arrays.asList(nameless, adler, bauer), list);
     }
 
     @Test
@@ -50,6 +71,7 @@ public class MyContactProviderTest {
         contact.setLastname("Adler");
         contact.setPhone("0301234");
 
+        assertEquals("\"900150983cd24fb0d6963f7d28e17f72\"", contact.md5("abc"));
         String json = contact.getJSON();
         assertTrue(json.startsWith("{\"id\":\"7\",\"hash\":" + contact.md5("Anna AnnAdler0301234") + ","));
         assertTrue(json.contains("\"firstname\":\"Anna Ann\",\"lastname\":\"Adler\",\"birthday\":null,"));
