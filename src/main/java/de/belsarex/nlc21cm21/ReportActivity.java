@@ -257,7 +257,7 @@ public class ReportActivity extends AppCompatActivity {
                 .setAllowedOverRoaming(false)
                 .setTitle(getString(R.string.download))
                 .setDescription("LR")
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "LR-Images/fileName.jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "LR-Images/" + boostid + ".jpg");
 
         mgr.enqueue(request);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,19 @@ public class ContactsTest {
         upload.performClick();
 
         assertEquals("2 Kontakte empfangen", uploadResult());
+    }
+
+    @Test
+    public void theContactsLoadOnceTheirPermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity.openAction("contacts", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactFragment fragment = (ContactFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ListView list = activity.findViewById(R.id.listViewContacts);
+        TestSupport.waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
     }
 
     @Test

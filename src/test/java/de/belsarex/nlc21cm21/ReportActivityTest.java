@@ -39,6 +39,7 @@ public class ReportActivityTest {
         Report report = new Report();
         report.setId("102");
         report.setType("Erfolgsgeschichten");
+        report.setBoostid("b102");
         report.setSbtype("image");
         report.setTitle("Bens Auszeichnung");
         report.setDescription("Ben wurde ausgezeichnet.");
@@ -83,7 +84,7 @@ public class ReportActivityTest {
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals(Uri.parse(TestSupport.stubUrl() + "img/report102.png"), shadowOf(request).getUri());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertEquals(Uri.fromFile(new File(pictures, "LR-Images/fileName.jpg")), shadowOf(request).getDestination());
+        assertEquals(Uri.fromFile(new File(pictures, "LR-Images/b102.jpg")), shadowOf(request).getDestination());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package de.belsarex.nlc21cm21;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A tall screen, so that every card of a type is laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,13 @@ public class SocialListFragmentTest {
         assertEquals(TestSupport.stubUrl() + "video/report101.mp4", video.getStringExtra("VIDEO_FILE"));
     }
 
+    @Test
+    public void goingBackBeforeTheReportsAreReadLeavesTheAppRunning() throws Exception {
+        List<Throwable> thrown = TestSupport.backBeforeTheDatabaseAnswers(activity, SocialListFragment.class,
+                () -> MainActivity.openAction("social", "Erfolgsgeschichten"));
+        assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
     /** The first entry of the share menu of the card with this title. */
     private String shareChoice(String title) {
         TestSupport.rowOf(activity, title).findViewById(R.id.shareButton).performClick();
@@ -86,5 +100,25 @@ public class SocialListFragmentTest {
         Intent chooser = nextStarted();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(TestSupport.stubUrl() + "report.html?id=101", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aVideoToSaveAndShareIsSharedWhenItsOwnDownloadIsDone() throws Exception {
+        MainActivity.openAction("social", "Erfolgsgeschichten");
+        shareChoice("Annas Weg");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        long id = SocialListFragment.loadingItems.keySet().iterator().next();
+
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, downloads.getRequestCount());
+        assertNull(nextStarted());
+
+        assertTrue(saved.createNewFile());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
 }

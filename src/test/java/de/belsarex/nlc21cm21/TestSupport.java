@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +155,43 @@ public final class TestSupport {
         File folder = new File("/sdcard/Android/data/de.belsarex.nlc21cm21/files/");
         folder.mkdirs();
         return folder;
+    }
+
+    /**
+     * Opens a screen of the activity while no other thread can reach the app's database, goes back
+     * before the screen's two queries are answered, then lets them go on; returns what the
+     * screen's threads threw.
+     */
+    public static List<Throwable> backBeforeTheDatabaseAnswers(Activity activity, Class<?> screen, Runnable open) throws InterruptedException {
+        AppDatabase.getInstance(activity);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        List<Thread> queries = new ArrayList<>();
+        try {
+            synchronized (AppDatabase.class) {
+                open.run();
+                waitFor("the screen's queries", () -> {
+                    queries.clear();
+                    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                        for (StackTraceElement frame : thread.getStackTrace()) {
+                            if (thread.getState() == Thread.State.BLOCKED && frame.getClassName().startsWith(screen.getName() + "$")) {
+                                queries.add(thread);
+                            }
+                        }
+                    }
+                    return queries.size() == 2;
+                });
+                activity.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (Thread query : queries) {
+                query.join(15000);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 
     /** The app keeps one database per process; each test starts on a new one. */

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
@@ -71,6 +72,22 @@ public class VideoFragmentTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         VideoView video = player.findViewById(R.id.videoView);
         assertEquals(TestSupport.stubUrl() + "video/intro.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void aRequestedGroupNotStoredYetOpensAnEmptyList() {
+        MainActivity.openAction("video", "42");
+        TestSupport.waitFor("the video list", VideoFragment::isVideoListVisible);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.video_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void goingBackBeforeAGroupsVideosAreReadLeavesTheAppRunning() throws Exception {
+        MainActivity.openAction("video", null);
+        TestSupport.waitFor("the groups", () -> groups().getAdapter().getItemCount() == 2);
+        List<Throwable> thrown = TestSupport.backBeforeTheDatabaseAnswers(activity, VideoFragment.class,
+                () -> MainActivity.openAction("video", "1"));
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
@@ -70,5 +71,11 @@ public class WebViewFragmentTest {
 
         follow(TestSupport.stubUrl() + "other.html");
         assertEquals(TestSupport.stubUrl() + "other.html", shadowOf(webView).getLastLoadedUrl());
+
+        // With no server set, no URL can be built, and the same error shows.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("SERVER", "").commit();
+        ShadowToast.reset();
+        follow(TestSupport.stubUrl() + "appconnect.php?action=getICalEvent&id=1");
+        TestSupport.waitFor("the error without a server", () -> activity.getString(R.string.fehler).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

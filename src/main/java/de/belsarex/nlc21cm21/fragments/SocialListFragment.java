@@ -1,6 +1,7 @@
 package de.belsarex.nlc21cm21.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -228,8 +229,13 @@ public class SocialListFragment extends Fragment {
     }
 
     private void showReports(final ArrayList<Report> data) {
-        // Adapter data may only change on the UI thread, so the list swap is posted there.
-        getActivity().runOnUiThread(new Runnable() {
+        // Adapter data may only change on the UI thread, so the list swap is posted there; a
+        // fragment detached while the query ran has no activity left and shows nothing.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDataReports.clear();
@@ -480,20 +486,20 @@ public class SocialListFragment extends Fragment {
 
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                String reportId = null;
                 // Removing from the map while iterating its key set works only because the loop
                 // breaks right after; another step of the iterator would throw
                 // ConcurrentModificationException.
                 for (long id: loadingItems.keySet()) {
                     if (id == downloadId) {
-                        loadingItems.remove(id);
+                        reportId = loadingItems.remove(id);
                         report_adapter.notifyDataSetChanged();
                         break;
                     }
                 }
-                // The pending share item is checked on every completed download; the wait dialog
-                // is hidden and shareVideo runs again, which clears the field once the file is on
-                // disk.
-                if (downloadAndShareItem != null) {
+                // When the pending share item's own download completes, the wait dialog is hidden
+                // and shareVideo runs again, which clears the field once the file is on disk.
+                if (downloadAndShareItem != null && downloadAndShareItem.getId().equals(reportId)) {
                     showDialog(false);
                     shareVideo(downloadAndShareItem);
                 }

@@ -1,6 +1,7 @@
 package de.belsarex.nlc21cm21.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -265,8 +266,10 @@ public class VideoFragment extends Fragment {
                 // SET GROUP TITLE
                 VideoGroup videoGroup = AppDatabase.getInstance(getContext()).videoGroupDao()
                         .getVideoGroupById(videoGroupId);
-                // getVideoGroupById may return null for an unknown id, which would throw here.
-                setTitleAsync(videoGroup.getTitle());
+                // getVideoGroupById returns null for a group not stored yet, which keeps the title.
+                if (videoGroup != null) {
+                    setTitleAsync(videoGroup.getTitle());
+                }
 
                 ArrayList<VideoItem> data = (ArrayList<VideoItem>) AppDatabase.getInstance(getContext()).videoItemDao()
                         .getVideosByGroupId(videoGroupId);
@@ -276,7 +279,12 @@ public class VideoFragment extends Fragment {
     }
 
     private void setTitleAsync(String title){
-        getActivity().runOnUiThread(new Runnable() {
+        // A fragment detached while the query ran has no activity left, and nothing is shown.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MainActivity.setTitle(getString(R.string.videos), title);
@@ -285,7 +293,11 @@ public class VideoFragment extends Fragment {
     }
 
     private void showVideos(ArrayList<VideoItem> data){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The list is refilled in place because the adapter holds this same ArrayList

@@ -87,7 +87,10 @@ public class GetEventAsyncTask extends AsyncTask<String,Event,Event> {
             exc.printStackTrace();
         }
         finally {
-            urlConnection.disconnect();
+            // Unset when the URL could not be built or opened.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         if ((result != null)){
             Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -79,7 +79,10 @@ public class GetSocialListAsyncTask extends AsyncTask<String,String,String> {
             exc.printStackTrace();
         }
         finally {
-            urlConnection.disconnect();
+            // Unset when the URL could not be built or opened.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         if ((result != null)){

@@ -85,7 +85,10 @@ public class GetVideosAsyncTask extends AsyncTask<String,Void, Void> {
             exc.printStackTrace();
         }
         finally {
-            urlConnection.disconnect();
+            // Unset when the URL could not be built or opened.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         if ((result != null)){
             // Snapshot of the stored items, taken before anything is deleted. After the loop it
