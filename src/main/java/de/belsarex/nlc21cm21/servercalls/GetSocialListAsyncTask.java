@@ -92,9 +92,13 @@ public class GetSocialListAsyncTask extends AsyncTask<String,String,String> {
                 if (social != null) {
                     // Delete, then insert, so the stored reports are replaced in full. This
                     // happens only when the body parsed to an array. An empty body gives null and
-                    // leaves the stored reports as they were.
+                    // leaves the stored reports as they were. Both are one transaction, so a
+                    // screen reading meanwhile never finds them empty.
+                    AppDatabase.getInstance(container.getContext()).beginTransaction();
                     AppDatabase.getInstance(container.getContext()).reportDao().deleteAllReports();
                     AppDatabase.getInstance(container.getContext()).reportDao().insertReportList(social);
+                    AppDatabase.getInstance(container.getContext()).setTransactionSuccessful();
+                    AppDatabase.getInstance(container.getContext()).endTransaction();
                 }
             }
             catch (JsonSyntaxException exc) {

@@ -101,7 +101,9 @@ public class GetVideosAsyncTask extends AsyncTask<String,Void, Void> {
                 if (videos != null) {
 
                     // Items and groups are cleared only once the reply has parsed to an array. An
-                    // empty body gives null and leaves the database alone.
+                    // empty body gives null and leaves the database alone. Clearing and refilling
+                    // are one transaction, so a screen reading meanwhile never finds them empty.
+                    AppDatabase.getInstance(container.getContext()).beginTransaction();
                     AppDatabase.getInstance(container.getContext()).videoItemDao().deleteAllVideos();
                     AppDatabase.getInstance(container.getContext()).videoGroupDao().deleteAllVideoGroups();
 
@@ -127,6 +129,8 @@ public class GetVideosAsyncTask extends AsyncTask<String,Void, Void> {
                         }
                         AppDatabase.getInstance(container.getContext()).videoGroupDao().insertVideoGroupList(video.getGroups());
                     }
+                    AppDatabase.getInstance(container.getContext()).setTransactionSuccessful();
+                    AppDatabase.getInstance(container.getContext()).endTransaction();
 
                     // Everything left here was stored before but is not in the reply, so its row
                     // and its file are removed.
