@@ -177,6 +177,7 @@ public final class TestSupport {
                         for (StackTraceElement frame : thread.getStackTrace()) {
                             if (thread.getState() == Thread.State.BLOCKED && frame.getClassName().startsWith(screen.getName() + "$")) {
                                 queries.add(thread);
+                                break;
                             }
                         }
                     }
