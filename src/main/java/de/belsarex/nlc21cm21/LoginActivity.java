@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -39,9 +38,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        Button login_button = (Button) findViewById(R.id.login_button);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        Button login_button = findViewById(R.id.login_button);
         dialog = new ProgressDialog(this);
 
         login_button.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else if (new NetworkUtils(LoginActivity.this).isConnectingToInternet()) {
                     startLoginTask();
                 } else {
-                    new NetworkUtils(LoginActivity.this).noNetwork((ConstraintLayout) findViewById(R.id.parent_container));
+                    new NetworkUtils(LoginActivity.this).noNetwork(findViewById(R.id.parent_container));
                 }
             }
         });

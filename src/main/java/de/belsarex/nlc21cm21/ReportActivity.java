@@ -85,11 +85,11 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        previewContainer = (FrameLayout) findViewById(R.id.previewContainer);
-        reportCompositSrc = (ImageView) findViewById(R.id.report_compositSrc);
-        videoOverlay = (ImageView) findViewById(R.id.videoOverlay);
-        reportTitle = (TextView) findViewById(R.id.report_title);
-        reportDescr = (TextView) findViewById(R.id.report_descr);
+        previewContainer = findViewById(R.id.previewContainer);
+        reportCompositSrc = findViewById(R.id.report_compositSrc);
+        videoOverlay = findViewById(R.id.videoOverlay);
+        reportTitle = findViewById(R.id.report_title);
+        reportDescr = findViewById(R.id.report_descr);
         getSupportActionBar().setTitle(report.getType());
 
         String imgUrl;
@@ -123,7 +123,7 @@ public class ReportActivity extends AppCompatActivity {
         reportTitle.setText(report.getTitle());
         reportDescr.setText(report.getDescription());
 
-        FloatingActionButton fab_share = (FloatingActionButton) findViewById(R.id.fab_share);
+        FloatingActionButton fab_share = findViewById(R.id.fab_share);
         fab_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

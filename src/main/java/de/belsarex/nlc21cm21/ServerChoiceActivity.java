@@ -27,8 +27,8 @@ public class ServerChoiceActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_choice);
 
-        final Button buttonCM21 = (Button) findViewById(R.id.button_cm21);
-        final Button buttonNLC = (Button) findViewById(R.id.button_nlc);
+        final Button buttonCM21 = findViewById(R.id.button_cm21);
+        final Button buttonNLC = findViewById(R.id.button_nlc);
 
         buttonCM21.setOnClickListener(this);
         buttonNLC.setOnClickListener(this);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.belsarex.nlc21cm21.objects.TicketingLoginDTO;
 import de.belsarex.nlc21cm21.servercalls.TicketingLoginAsyncTask;
@@ -36,9 +35,9 @@ public class TicketingLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticketing_login);
 
-        eventId = (EditText) findViewById(R.id.eventId);
-        eventPassword = (EditText) findViewById(R.id.eventPassword);
-        login_button = (Button) findViewById(R.id.login_button);
+        eventId = findViewById(R.id.eventId);
+        eventPassword = findViewById(R.id.eventPassword);
+        login_button = findViewById(R.id.login_button);
         dialog = new ProgressDialog(this);
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -63,7 +62,7 @@ public class TicketingLoginActivity extends AppCompatActivity {
                     if(isConnected) {
                         startLoginTask(true);
                     } else {
-                        new NetworkUtils(TicketingLoginActivity.this).noNetwork((ConstraintLayout) findViewById(R.id.parent_container));
+                        new NetworkUtils(TicketingLoginActivity.this).noNetwork(findViewById(R.id.parent_container));
                     }
 
                 }

@@ -97,7 +97,7 @@ public class ContactFragment extends Fragment {
 
     private void initView() {
         mDialog = new ProgressDialog(getContext());
-        uploadButton = (FloatingActionButton) view.findViewById(R.id.uploadButton);
+        uploadButton = view.findViewById(R.id.uploadButton);
         // Starts hidden. The button is later handed to ContactAdapter together with the list.
         uploadButton.hide();
         uploadButton.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,10 @@ public class ContactFragment extends Fragment {
                 sendSelectedContacts();
             }
         });
-        contactListView = (ListView) view.findViewById(R.id.listViewContacts);
+        contactListView = view.findViewById(R.id.listViewContacts);
         String[] sort = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z"};
-        ckeckAllBox = (CheckBox) view.findViewById(R.id.checkall);
+        ckeckAllBox = view.findViewById(R.id.checkall);
         // Fires on both check and uncheck. onClickAll ignores isChecked and toggles from the
         // adapter's own state.
         ckeckAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,7 +89,7 @@ public class SocialListFragment extends Fragment {
                 showDialog(true);
             }
         } else {
-            networkUtils.noNetwork((FrameLayout) view.findViewById(R.id.socialList_container));
+            networkUtils.noNetwork(view.findViewById(R.id.socialList_container));
         }
 
         // A non-empty value opens that type's report list directly; it is reset so the next view
@@ -168,7 +167,7 @@ public class SocialListFragment extends Fragment {
                     i.putExtra("VIDEO_FILE", Globals.getBaseUrl(context) + report.getVideoSrc());
                     startActivity(i);
                 } else {
-                    networkUtils.noNetwork((FrameLayout)view.findViewById(R.id.socialList_container));
+                    networkUtils.noNetwork(view.findViewById(R.id.socialList_container));
                 }
             }
         } else {
@@ -429,7 +428,7 @@ public class SocialListFragment extends Fragment {
                 Toast.makeText(context, R.string.fehler, Toast.LENGTH_LONG).show();
             }
         } else {
-            networkUtils.noNetwork((FrameLayout) view.findViewById(R.id.socialList_container));
+            networkUtils.noNetwork(view.findViewById(R.id.socialList_container));
         }
     }
 

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -114,7 +113,7 @@ public class VideoFragment extends Fragment {
                 showDialog(true);
             }
         }else{
-            networkUtils.noNetwork((FrameLayout) view.findViewById(R.id.video_container));
+            networkUtils.noNetwork(view.findViewById(R.id.video_container));
         }
 
         // Registered once per view creation and unregistered in onDestroyView; the two must stay
@@ -171,7 +170,7 @@ public class VideoFragment extends Fragment {
         // VIDEOS
         layoutManager = new LinearLayoutManager(getContext());
 
-        video_list = (RecyclerView) view.findViewById(R.id.video_list);
+        video_list = view.findViewById(R.id.video_list);
         video_list.setHasFixedSize(true);
         video_list.setLayoutManager(layoutManager);
 
@@ -202,7 +201,7 @@ public class VideoFragment extends Fragment {
                         intent.putExtra("VIDEO_FILE", Globals.getBaseUrl(getContext()) + item.getVideoSrc());
                         startActivity(intent);
                     }else{
-                        networkUtils.noNetwork((FrameLayout) view.findViewById(R.id.video_container));
+                        networkUtils.noNetwork(view.findViewById(R.id.video_container));
                     }
                 }
             }
@@ -431,7 +430,7 @@ public class VideoFragment extends Fragment {
                 Toast.makeText(context, R.string.fehler, Toast.LENGTH_LONG).show();
             }
         }else{
-            networkUtils.noNetwork((FrameLayout) view.findViewById(R.id.video_container));
+            networkUtils.noNetwork(view.findViewById(R.id.video_container));
         }
     }
 

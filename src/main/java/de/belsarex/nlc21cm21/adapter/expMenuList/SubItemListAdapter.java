@@ -57,8 +57,8 @@ public class SubItemListAdapter extends BaseAdapter {
         if(convertView == null){
             listViewHolder = new ViewHolder();
             convertView = layoutinflater.inflate(R.layout.exp_subitem_list, parent, false);
-            listViewHolder.item_title = (TextView) convertView.findViewById(R.id.subitem_title);
-            listViewHolder.item_icon = (ImageView) convertView.findViewById(R.id.subitem_icon);
+            listViewHolder.item_title = convertView.findViewById(R.id.subitem_title);
+            listViewHolder.item_icon = convertView.findViewById(R.id.subitem_icon);
             convertView.setTag(listViewHolder);
         }else{
             listViewHolder = (ViewHolder)convertView.getTag();
