@@ -232,10 +232,7 @@ public class SocialListRecyclerViewAdapter extends RecyclerView.Adapter<SocialLi
     }
 
     public interface OnItemClickListener {
-        /**
-         * id receives the adapter position, not the report id.
-         */
-        void onItemClick(int id, Report report);
+        void onItemClick(int position, Report report);
 
         void onShareClick(Report report);
 

@@ -18,7 +18,7 @@ public interface ReportDao {
      */
     List<String> getReportTypes();
 
-    List<Report> getReportsByTpe(String type);
+    List<Report> getReportsByType(String type);
 
     Report getReportByID(String id);
 }

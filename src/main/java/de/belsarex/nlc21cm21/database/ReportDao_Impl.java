@@ -100,7 +100,7 @@ public final class ReportDao_Impl implements ReportDao {
   }
 
   @Override
-  public List<Report> getReportsByTpe(String type) {
+  public List<Report> getReportsByType(String type) {
     return query("SELECT * FROM report WHERE type = ?", type);
   }
 

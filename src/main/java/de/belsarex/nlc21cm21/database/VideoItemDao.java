@@ -13,7 +13,7 @@ public interface VideoItemDao {
 
     void insertVideoList(ArrayList<VideoItem> videoItem);
 
-    void inserVideo(VideoItem videoItem);
+    void insertVideo(VideoItem videoItem);
 
     void deleteVideo(VideoItem videoItem);
 

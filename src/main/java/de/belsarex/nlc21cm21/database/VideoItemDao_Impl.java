@@ -128,7 +128,7 @@ public final class VideoItemDao_Impl implements VideoItemDao {
   }
 
   @Override
-  public void inserVideo(VideoItem item) {
+  public void insertVideo(VideoItem item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

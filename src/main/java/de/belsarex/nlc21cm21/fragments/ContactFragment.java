@@ -47,7 +47,7 @@ public class ContactFragment extends Fragment {
 
     private ListView contactListView = null;
 
-    private CheckBox ckeckAllBox;
+    private CheckBox checkAllBox;
 
     private FloatingActionButton uploadButton;
 
@@ -61,7 +61,7 @@ public class ContactFragment extends Fragment {
 
     private Context context;
 
-    private Thread getContacts;
+    private Thread loadContactsThread;
 
     private NetworkUtils networkUtils;
 
@@ -77,7 +77,7 @@ public class ContactFragment extends Fragment {
         context = getContext();
         networkUtils = new NetworkUtils(getContext());
         initView();
-        getContacts = new Thread(new Runnable() {
+        loadContactsThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 contactProvider = new MyContactProvider(context);
@@ -85,11 +85,11 @@ public class ContactFragment extends Fragment {
                 displayAllContacts();
             }
         });
-        if (haveStoragePermission()) {
+        if (haveContactPermission()) {
             showDialog(true, getString(R.string.ladekontakte));
-            getContacts.start();
+            loadContactsThread.start();
         } else {
-            requestForStoragePermission();
+            requestForContactPermission();
         }
 
         return view;
@@ -109,10 +109,10 @@ public class ContactFragment extends Fragment {
         contactListView = view.findViewById(R.id.listViewContacts);
         String[] sort = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z"};
-        ckeckAllBox = view.findViewById(R.id.checkall);
+        checkAllBox = view.findViewById(R.id.checkall);
         // Fires on both check and uncheck. onClickAll ignores isChecked and toggles from the
         // adapter's own state.
-        ckeckAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 onClickAll();
@@ -227,8 +227,7 @@ public class ContactFragment extends Fragment {
         dialog.show();
     }
 
-    private boolean haveStoragePermission() {
-        // The permission checked is READ_CONTACTS.
+    private boolean haveContactPermission() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -236,7 +235,7 @@ public class ContactFragment extends Fragment {
         }
     }
 
-    private void requestForStoragePermission() {
+    private void requestForContactPermission() {
         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQ_PERMISSIONS);
     }
 
@@ -249,7 +248,7 @@ public class ContactFragment extends Fragment {
                 // here would throw IllegalThreadStateException.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showDialog(true, getString(R.string.ladekontakte));
-                    getContacts.start();
+                    loadContactsThread.start();
                 }
         }
     }

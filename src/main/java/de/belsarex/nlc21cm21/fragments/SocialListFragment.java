@@ -221,7 +221,7 @@ public class SocialListFragment extends Fragment {
                 // showReports.
                 ArrayList<Report> data = (ArrayList<Report>) AppDatabase.getInstance(getContext())
                         .reportDao()
-                        .getReportsByTpe(type);
+                        .getReportsByType(type);
                 showReports(data);
             }
         }).start();

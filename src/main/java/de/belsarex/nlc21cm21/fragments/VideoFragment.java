@@ -137,11 +137,11 @@ public class VideoFragment extends Fragment {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 // A missing extra yields -1, which matches no stored id, so nothing is removed.
-                long downloadededId = intent.getLongExtra(
+                long downloadedId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 for(Long id : loadingItems.keySet()) {
-                    if(id == downloadededId){
+                    if(id == downloadedId){
                         // The break is required because removing during the keySet loop would
                         // throw ConcurrentModificationException on the next iteration.
                         loadingItems.remove(id);

@@ -254,17 +254,17 @@ public class MyContactProvider {
 
         String sortOrderGroup = ContactsContract.Groups.TITLE + " ASC";
         // There is no selection, so groups from every account are read.
-        Cursor c2 = cr.query(ContactsContract.Groups.CONTENT_URI, projectGroups, null, null, sortOrderGroup);
+        Cursor cGroups = cr.query(ContactsContract.Groups.CONTENT_URI, projectGroups, null, null, sortOrderGroup);
         // get group_ids
-        while (c2.moveToNext()) {
+        while (cGroups.moveToNext()) {
             // groupMap holds one Group per group _ID, even if the cursor repeats an id.
-            Group existingGroup = groupMap.get(c2.getString(0));
+            Group existingGroup = groupMap.get(cGroups.getString(0));
             if (existingGroup == null) {
-                Group group = new Group(c2.getString(0), c2.getString(1));
-                groupMap.put(c2.getString(0), group);
+                Group group = new Group(cGroups.getString(0), cGroups.getString(1));
+                groupMap.put(cGroups.getString(0), group);
             }
         }
-        c2.close();
+        cGroups.close();
 
         // Beziehungen mappen
         groups = new ArrayList<>(groupMap.values());
@@ -384,17 +384,17 @@ public class MyContactProvider {
      * and stops there. While findNoLastname is false, a contact with a null or empty last name met
      * on the way gets "#", and the scan goes on.
      */
-    private void findSection(List<Contact> accessories, String section) {
-        for (int i = 0; i < accessories.size(); i++) {
-            Contact accessory = accessories.get(i);
-            if (accessory.getLastname() != null && !accessory.getLastname().equals("")) {
+    private void findSection(List<Contact> contactList, String section) {
+        for (int i = 0; i < contactList.size(); i++) {
+            Contact contact = contactList.get(i);
+            if (contact.getLastname() != null && !contact.getLastname().equals("")) {
                 // The empty check above keeps substring(0, 1) in range.
-                if (accessory.getLastname().substring(0, 1).toLowerCase().equals(section.toLowerCase())) {
-                    accessory.setHeader(section);
+                if (contact.getLastname().substring(0, 1).toLowerCase().equals(section.toLowerCase())) {
+                    contact.setHeader(section);
                     break;
                 }
             } else if (!findNoLastname) {
-                accessory.setHeader("#");
+                contact.setHeader("#");
                 findNoLastname = true;
             }
         }

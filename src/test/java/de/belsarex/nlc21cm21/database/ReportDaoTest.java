@@ -46,7 +46,7 @@ public class ReportDaoTest {
         });
 
         assertEquals(Arrays.asList("A", "B"), TestSupport.inBackground(() -> dao.getReportTypes()));
-        List<Report> typeA = TestSupport.inBackground(() -> dao.getReportsByTpe("A"));
+        List<Report> typeA = TestSupport.inBackground(() -> dao.getReportsByType("A"));
         assertEquals(2, typeA.size());
         assertEquals("zwei", TestSupport.inBackground(() -> dao.getReportByID("2")).getTitle());
         assertNull(TestSupport.inBackground(() -> dao.getReportByID("4")));

@@ -153,19 +153,19 @@ public class ExpRecyclerViewAdapter extends RecyclerView.Adapter<ExpRecyclerView
 
         /**
          * Toggle visibility of sub item list
-         * @param si position of the item
+         * @param position position of the item
          */
-        private void toggleSubItemList(int si) {
+        private void toggleSubItemList(int position) {
             if (subitemContainer.getVisibility() == View.VISIBLE) {
                 subitemContainer.setVisibility(View.GONE);
                 header_expand.setImageResource(R.drawable.arrow_down);
                 // Integer.valueOf makes this call remove(Object), so the position value is removed
                 // rather than the entry at that index.
-                ExpRecyclerViewAdapter.expandedItems.remove(Integer.valueOf(si));
+                ExpRecyclerViewAdapter.expandedItems.remove(Integer.valueOf(position));
             } else {
                 subitemContainer.setVisibility(View.VISIBLE);
                 header_expand.setImageResource(R.drawable.arrow_up);
-                ExpRecyclerViewAdapter.expandedItems.add(si);
+                ExpRecyclerViewAdapter.expandedItems.add(position);
             }
         }
 
