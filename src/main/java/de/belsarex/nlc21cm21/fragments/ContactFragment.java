@@ -107,8 +107,6 @@ public class ContactFragment extends Fragment {
             }
         });
         contactListView = view.findViewById(R.id.listViewContacts);
-        String[] sort = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
-                "S", "T", "U", "V", "W", "X", "Y", "Z"};
         checkAllBox = view.findViewById(R.id.checkall);
         // Fires on both check and uncheck. onClickAll ignores isChecked and toggles from the
         // adapter's own state.

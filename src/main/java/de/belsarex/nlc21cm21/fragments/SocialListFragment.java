@@ -254,9 +254,7 @@ public class SocialListFragment extends Fragment {
                 // Skips the UI update when the fragment is no longer attached by the time the
                 // query returns.
                 if (getActivity() != null) {
-                    if (SocialListFragment.this != null) {
-                        updateView(data);
-                    }
+                    updateView(data);
                 }
             }
         }).start();

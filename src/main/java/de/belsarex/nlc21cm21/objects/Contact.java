@@ -477,7 +477,7 @@ public class Contact {
     public String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // The bytes come from the platform default charset.
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
@@ -533,9 +533,9 @@ public class Contact {
             json = json + "}}";
 
             // and remove unwanted characters
-            json = new String(json.replace("\n", "")
+            json = json.replace("\n", "")
                     .replace("\r", "")
-                    .replace("\\", "\\\\"));
+                    .replace("\\", "\\\\");
         }
         return this.json;
     }

@@ -92,7 +92,7 @@ public class GetEventAsyncTask extends AsyncTask<String,Event,Event> {
                 urlConnection.disconnect();
             }
         }
-        if ((result != null)){
+        if (result != null){
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             try {
                 // Gson returns null for an empty body, so a failure or a non-200 reply ends as a

@@ -85,7 +85,7 @@ public class GetSocialListAsyncTask extends AsyncTask<String,String,String> {
             }
         }
 
-        if ((result != null)){
+        if (result != null){
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             try {
                 Report[] social = gson.fromJson(result.toString(), Report[].class);

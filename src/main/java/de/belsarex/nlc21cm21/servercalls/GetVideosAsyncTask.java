@@ -90,7 +90,7 @@ public class GetVideosAsyncTask extends AsyncTask<String,Void, Void> {
                 urlConnection.disconnect();
             }
         }
-        if ((result != null)){
+        if (result != null){
             // Snapshot of the stored items, taken before anything is deleted. After the loop it
             // holds only the items missing from the reply.
             ArrayList<VideoItem> videoItems = (ArrayList<VideoItem>) AppDatabase.getInstance(container.getContext()).videoItemDao().getAllVideoItems();
