@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case "social":
                 if (actionValue != null) {
-                    SocialListFragment.webview_intent_type = actionValue;
+                    SocialListFragment.report_intent_type = actionValue;
                 }
                 fragment = new SocialListFragment();
                 break;

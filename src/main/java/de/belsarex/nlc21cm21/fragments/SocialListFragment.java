@@ -62,7 +62,7 @@ public class SocialListFragment extends Fragment {
     public static final String REPORT_TYPE_VIDEO = "video";
     public static final String REPORT_TYPE_IMAGE = "image";
     private Report tempDownloadItem;
-    public static String webview_intent_type = "";
+    public static String report_intent_type = "";
     private Report downloadAndShareItem = null;
     public static HashMap<Long, String> loadingItems; //long == downloadid, String == report id
 
@@ -94,9 +94,9 @@ public class SocialListFragment extends Fragment {
 
         // A non-empty value opens that type's report list directly; it is reset so the next view
         // starts at the type list.
-        if (!webview_intent_type.equals("")) {
-            loadReportList(webview_intent_type);
-            webview_intent_type = "";
+        if (!report_intent_type.equals("")) {
+            loadReportList(report_intent_type);
+            report_intent_type = "";
         }
         // Registered per view and unregistered in onDestroyView, so each onCreateView is paired
         // with exactly one unregister.
@@ -302,8 +302,8 @@ public class SocialListFragment extends Fragment {
         }
     }
 
-    public static boolean isFileDownloading(String fileName) {
-        return loadingItems.containsValue(fileName);
+    public static boolean isFileDownloading(String id) {
+        return loadingItems.containsValue(id);
     }
 
     private void showDeleteDialog(final String path) {

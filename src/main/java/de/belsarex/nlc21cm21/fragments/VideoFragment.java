@@ -367,11 +367,9 @@ public class VideoFragment extends Fragment {
     }
 
     // Checks whether the video with the given id is currently downloading
-    public static boolean isFileDownloading(String path){
-        // The values are item ids as stored by downloadContent, so the argument must be an item id
-        // to match.
+    public static boolean isFileDownloading(String id){
         for(String s: loadingItems.values()){
-            if(path.equals(s)){
+            if(id.equals(s)){
                 return true;
             }
         }
